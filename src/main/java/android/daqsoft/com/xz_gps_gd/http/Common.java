@@ -1,0 +1,15 @@
+package android.daqsoft.com.xz_gps_gd.http;
+
+public class Common {
+
+    //路线url
+    public static String URL = "http://gps.service.example/";
+    public static String NOWURL = URL+"now?";
+    public static String HISTORYURL = URL+"history?";
+    public static String DEVICELISTURL = URL+"deviceList";
+
+    //GEO APL 版本更新
+    public static final String versionURL = "http://app.vendor.example/appserives/Services.aspx";
+
+
+}
