@@ -1,6 +1,7 @@
 package android.daqsoft.com.xz_gps_gd;
 
 import android.daqsoft.com.xz_gps_gd.http.Common;
+import android.daqsoft.com.xz_gps_gd.utils.HelpUtils;
 import android.os.Looper;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ public abstract class ServerTest {
 
     @After
     public void stopServer() throws Exception {
+        HelpUtils.hideDialog(); // the dialog is static; the next test has a new window manager
         server.shutdown();
     }
 
