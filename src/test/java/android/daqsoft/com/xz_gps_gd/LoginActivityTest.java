@@ -106,6 +106,9 @@ public class LoginActivityTest extends ServerTest {
         assertTrue(NetworkService.getNetWork());
         signIn(activity, "13800000000", "000000");
         assertTrue(ShadowToast.showedToast("网络错误"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.showedToast("登录出错,请稍后重试！"));
 
         shadowOf(cm).setActiveNetworkInfo(connected);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
