@@ -1,11 +1,9 @@
 package android.daqsoft.com.xz_gps_gd;
 
-import android.content.Intent;
 import android.daqsoft.com.xz_gps_gd.locus.LocusActivity;
 import android.daqsoft.com.xz_gps_gd.utils.HelpUtils;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -59,10 +57,6 @@ public class LocusActivityTest extends ServerTest {
 
     private AMap map(LocusActivity activity) {
         return ((MapView) activity.findViewById(R.id.locus_mapview)).getMap();
-    }
-
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Checks that row and marker i alone are selected, its window open and the line drawn. */

@@ -49,15 +49,6 @@ public class LoginActivityTest extends ServerTest {
         activity.findViewById(R.id.btn_login).performClick();
     }
 
-    private Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        };
-    }
-
     private Dialog updateDialog() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override

@@ -62,10 +62,6 @@ public class MainActivityTest extends ServerTest {
         });
     }
 
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsCurrentPositionAndRelocates() throws Exception {
         reply("/now", now("2026-12-11 09:00:00", "30.678", "104.081", "成都市二环路"));
@@ -96,12 +92,7 @@ public class MainActivityTest extends ServerTest {
     public void failedPositionIsToasted() throws Exception {
         reply("/now", "{\"errorMessage\":\"暂无定位数据\"}");
         open();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.showedToast("获取数据失败");
-            }
-        });
+        waitFor(toast("获取数据失败"));
     }
 
     @Test
