@@ -155,6 +155,7 @@ public class MainActivityTest extends ServerTest {
                 return animator.getDisplayedChild() != 0;
             }
         });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         list.findViewById(R.id.iv_head_back).performClick();
         assertTrue(list.isFinishing());
         return animator.getDisplayedChild();

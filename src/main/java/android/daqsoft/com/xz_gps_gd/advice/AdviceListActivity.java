@@ -66,6 +66,7 @@ public class AdviceListActivity extends AppCompatActivity implements AdapterView
             @Override
             public void onResult(String result) {
                 Log.e("AdviceList--result", result);
+                HelpUtils.hideDialog();
                 viewAnimator.setDisplayedChild(0);
                 try {
                     JSONObject jObject = new JSONObject(result);
@@ -79,7 +80,6 @@ public class AdviceListActivity extends AppCompatActivity implements AdapterView
                             map.put("phone", jsonObject.getString("phone"));
                             list.add(map);
                         }
-                        HelpUtils.hideDialog();
                         listView.setAdapter(new AdviceAdapter(AdviceListActivity.this, list, advicePhone));
                     }else {
                         viewAnimator.setDisplayedChild(1);
@@ -92,6 +92,7 @@ public class AdviceListActivity extends AppCompatActivity implements AdapterView
 
             @Override
             public void onError(Call call, Exception e) {
+                HelpUtils.hideDialog();
                 viewAnimator.setDisplayedChild(2);
             }
         });
