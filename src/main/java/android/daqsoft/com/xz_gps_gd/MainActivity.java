@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AMap
                     } else {
                         HelpUtils.showToast(MainActivity.this, "获取数据失败");
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

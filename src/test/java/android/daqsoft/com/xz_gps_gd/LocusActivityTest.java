@@ -111,7 +111,7 @@ public class LocusActivityTest extends ServerTest {
             LocusActivity activity = noTrack(new MockResponse().setBody(reply));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_data).getVisibility());
         }
-        reply("/history", "<html>");
+        reply("/history", "{\"errorMessage\":\"查询成功\",\"history\":[" + point(0, "null", "null") + "]}");
         final LocusActivity unreadable = openTrack();
         waitFor(new Callable<Boolean>() {
             @Override

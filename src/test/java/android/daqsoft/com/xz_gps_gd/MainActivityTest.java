@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -91,8 +92,18 @@ public class MainActivityTest extends ServerTest {
     @Test
     public void failedPositionIsToasted() throws Exception {
         reply("/now", "{\"errorMessage\":\"暂无定位数据\"}");
-        open();
+        MainActivity activity = open();
         waitFor(toast("获取数据失败"));
+
+        reply("/now", now("", "null", "null", ""));
+        activity.findViewById(R.id.tv_main_position).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowLog.getLogsForTag("result").size() == 2;
+            }
+        });
+        assertTrue(map(activity).getMapScreenMarkers().isEmpty());
     }
 
     @Test

@@ -229,7 +229,7 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
                         }
                         ll_no_data.setVisibility(View.VISIBLE);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     //清空覆盖物
                     if(aMap!=null){
