@@ -35,7 +35,7 @@ public class LocusActivityTest extends ServerTest {
     }
 
     static final String TRACK = "{\"errorMessage\":\"查询成功\",\"history\":[" + point(0, "30.657", "104.066") + ","
-            + point(1, "30.665", "104.072") + "," + point(2, "30.678", "104.081") + "]}";
+            + point(1, "30.665", "104.072") + "," + point(2, "0", "0") + "]}"; // the last one without a fix
 
     /** Opens the track the way the map screen does. */
     static LocusActivity openTrack() {
@@ -88,6 +88,7 @@ public class LocusActivityTest extends ServerTest {
         assertEquals("经度：" + ("" + gd[1]).substring(0, 6) + "; 纬度：" + ("" + gd[0]).substring(0, 5), text(row, R.id.tv_location));
         assertEquals("时速：41KM/H", text(row, R.id.tv_speed));
         assertEquals("地址1", text(row, R.id.tv_address));
+        assertEquals("经度：0.0; 纬度：0.0", text(list.getAdapter().getView(2, null, list), R.id.tv_location));
 
         Marker second = map(activity).getMapScreenMarkers().get(1);
         assertEquals(gd[0], second.getPosition().latitude, 1e-9);

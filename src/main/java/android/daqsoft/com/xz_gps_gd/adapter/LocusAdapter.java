@@ -61,8 +61,9 @@ public class LocusAdapter extends BaseAdapter {
         holder.tv_time.setText(""+models.get(position).get("pTime"));
         holder.tv_address.setText(""+models.get(position).get("address"));
         holder.tv_speed.setText("时速：" +models.get(position).get("speed") +"KM/H");
-        holder.tv_location.setText("经度："+models.get(position).get("lng").substring(0, 6)+"; "+
-                "纬度："+models.get(position).get("lat").substring(0, 5));
+        String lng = models.get(position).get("lng"), lat = models.get(position).get("lat");
+        holder.tv_location.setText("经度："+lng.substring(0, Math.min(6, lng.length()))+"; "+
+                "纬度："+lat.substring(0, Math.min(5, lat.length())));
         if (models.get(position).get("isChecked").equals("1")){
             holder.iv_icon_circle.setVisibility(View.GONE);
             holder.iv_icon_bus.setVisibility(View.VISIBLE);
