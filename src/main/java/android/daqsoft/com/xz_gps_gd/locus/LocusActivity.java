@@ -58,6 +58,8 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
     private LocusAdapter adapter;
     private ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
     private ArrayList<MarkerOptions> markerOptionsList = new ArrayList<MarkerOptions>();
+    // The markers last added, in list order
+    private List<Marker> markers = new ArrayList<Marker>();
     /**
      * currentIndex holds the row of the last clicked marker. It is set only in onMarkerClick.
      */
@@ -290,7 +292,7 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
             }
             // All markers are added in one batch; the true argument is passed through to the map
             // SDK. The info window of the first marker is then opened.
-            List<Marker> markerList=aMap.addMarkers(markerOptionsList, true);
+            List<Marker> markerList=markers=aMap.addMarkers(markerOptionsList, true);
             if(markerList!=null && markerList.size()>0){
                 if(markerList.get(0) instanceof Marker){
                     markerList.get(0).showInfoWindow();
@@ -348,7 +350,7 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
                 markerOptions.title(list.get(i).get("pTime")).snippet(list.get(i).get("address"));
                 markerOptionsList.add(markerOptions);
             }
-            List<Marker> markerList=aMap.addMarkers(markerOptionsList, true);
+            List<Marker> markerList=markers=aMap.addMarkers(markerOptionsList, true);
             if(markerList!=null && markerList.size()>0){
                 if(markerList.get(index) instanceof Marker){
                     markerList.get(index).showInfoWindow();
@@ -479,9 +481,9 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        // The clicked marker's position among the on-screen markers is used as the list row index.
-        // This only holds while the markers on screen line up with the list order built above.
-        List<Marker> markerList = aMap.getMapScreenMarkers();
+        // The clicked marker's position among the markers last added is its list row index; the
+        // on-screen markers leave out those panned or zoomed off screen.
+        List<Marker> markerList = markers;
         if(markerList!=null && markerList.size()>0){
             for(int i=0; i<markerList.size(); i++){
                 if(markerList.get(i).equals(marker)){
@@ -513,7 +515,7 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
                 markerOptions.title(list.get(i).get("pTime")).snippet(list.get(i).get("address"));
                 markerOptionsList.add(markerOptions);
             }
-            List<Marker> markerList1=aMap.addMarkers(markerOptionsList, true);
+            List<Marker> markerList1=markers=aMap.addMarkers(markerOptionsList, true);
             if(markerList1!=null && markerList1.size()>0){
                 if(markerList1.get(currentIndex) instanceof Marker){
                     markerList1.get(currentIndex).showInfoWindow();
