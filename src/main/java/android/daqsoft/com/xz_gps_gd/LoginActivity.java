@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         account = et_login_account.getText().toString().trim();
         pwd = et_login_pwd.getText().toString().trim();
 
-        if (!NetworkService.getNetWork()) {// 根据网络状态判断
+        if (!NetworkService.isOffline()) {// 根据网络状态判断
             if (account.equals("13800000000") && pwd.equals("000000")) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         JSONObject jnewdata = new JSONObject(result);
 
                         if (jnewdata.get("IsUpdate").toString().equals("1")) {//发现新版本
-                            alertUserDown2(jnewdata.get("AppUpdateInfo") + "", jnewdata.get("DownPath").toString().trim());
+                            alertUserDown(jnewdata.get("AppUpdateInfo") + "", jnewdata.get("DownPath").toString().trim());
 
                         } else {//已是最新版本
                             HelpUtils.showToast(LoginActivity.this, "已是最新版本！");
@@ -159,7 +159,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * 弹框提示更新
      */
-    public void alertUserDown2(String text, final String url) {
+    public void alertUserDown(String text, final String url) {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         Window window = dialog.getWindow();

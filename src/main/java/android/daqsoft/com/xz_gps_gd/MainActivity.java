@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AMap
     private Address address;
 
     private ImageView iv_menu;
-    private TextView tv_adevice, tv_btn_guiji, tv_btn_phone, tv_btn_position;
+    private TextView tv_device, tv_btn_guiji, tv_btn_phone, tv_btn_position;
 
     private String adviceId = "2182";
     private String advicePhone = "17000000000";
@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AMap
         tv_pop_city = (TextView) mPopView.findViewById(R.id.tv_pop_city);
 
         iv_menu = (ImageView) findViewById(R.id.iv_main_menu);
-        tv_adevice = (TextView) findViewById(R.id.tv_main_device);
+        tv_device = (TextView) findViewById(R.id.tv_main_device);
         tv_btn_guiji = (TextView) findViewById(R.id.tv_main_guiji);
         tv_btn_phone = (TextView) findViewById(R.id.tv_main_phone);
         tv_btn_position = (TextView) findViewById(R.id.tv_main_position);
@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AMap
         tv_btn_guiji.setOnClickListener(this);
         tv_btn_phone.setOnClickListener(this);
         tv_btn_position.setOnClickListener(this);
-        tv_adevice.setText(advicePhone);
+        tv_device.setText(advicePhone);
     }
 
     /**
@@ -220,7 +220,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AMap
                 adviceId = data.getStringExtra("advice");
                 advicePhone = data.getStringExtra("phone");
                 getData();
-                tv_adevice.setText(advicePhone);
+                tv_device.setText(advicePhone);
             }
         }
     }

@@ -94,7 +94,7 @@ public class LoginActivityTest extends ServerTest {
         NetworkInfo connected = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         ServiceController<NetworkService> service = Robolectric.buildService(NetworkService.class, started).create();
-        assertTrue(NetworkService.getNetWork());
+        assertTrue(NetworkService.isOffline());
         signIn(activity, "13800000000", "000000");
         assertTrue(ShadowToast.showedToast("网络错误"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -104,7 +104,7 @@ public class LoginActivityTest extends ServerTest {
         shadowOf(cm).setActiveNetworkInfo(connected);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(NetworkService.getNetWork());
+        assertFalse(NetworkService.isOffline());
         service.destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }

@@ -20,12 +20,12 @@ import java.util.Map;
  */
 public class CaldroidFragment extends com.roomorama.caldroid.CaldroidFragment {
 
-    private Handler handeris;
+    private Handler handler;
     // 尚未 attach 时设置的背景资源
     private Map<Date, Integer> backgroundResources = new LinkedHashMap<Date, Integer>();
 
-    public void setHanderis(Handler handeris) {
-        this.handeris = handeris;
+    public void setHandler(Handler handler) {
+        this.handler = handler;
     }
 
     public void setBackgroundResourceForDate(int backgroundRes, Date date) {
@@ -55,11 +55,11 @@ public class CaldroidFragment extends com.roomorama.caldroid.CaldroidFragment {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Message message = handeris.obtainMessage();
+                Message message = handler.obtainMessage();
                 Bundle data = new Bundle();
                 data.putString("msg", "32156520");
                 message.setData(data);
-                handeris.sendMessage(message);
+                handler.sendMessage(message);
             }
         });
         layout.addView(confirm);

@@ -208,7 +208,7 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
                             //添加覆盖物
                             addMarkersToMap(list);
                             //画线
-                            canvawsLine(list);
+                            drawLine(list);
                         }else{
                             list.clear();
                             adapter = new LocusAdapter(LocusActivity.this, list);
@@ -304,7 +304,7 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
     /** 画出轨迹
      * @param list
      */
-    public void canvawsLine(List<HashMap<String, String>> list){
+    public void drawLine(List<HashMap<String, String>> list){
         // The polyline joins the points in list order, so the line follows the sequence returned
         // by the server.
         if(list!=null || list.size()>=1){
@@ -325,7 +325,7 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
     /** 设置选中marker
      * @param index
      */
-    public void setFoucusMarker(int index){
+    public void setFocusMarker(int index){
         // Changing the selection means rebuilding every marker. Only the selected index gets
         // icon_downche, and the rest get circle_map.
         if(aMap!=null){
@@ -357,7 +357,7 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
                 }
             }
             //画线
-            canvawsLine(list);
+            drawLine(list);
         }
     }
 
@@ -368,7 +368,7 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
                 //设置列表获取焦点
                 setListViewFocus(position);
                 //设置覆盖物
-                setFoucusMarker(position);
+                setFocusMarker(position);
             }
 
         });
@@ -492,7 +492,7 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
             }
         }
         // Rebuilds the markers with the clicked one highlighted, in the same way as
-        // setFoucusMarker.
+        // setFocusMarker.
         if(aMap!=null){
             //清空覆盖物
             aMap.clear();
@@ -522,7 +522,7 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
                 }
             }
             //画线
-            canvawsLine(list);
+            drawLine(list);
         }
         // Returning true marks the click as handled by this listener.
         return true;

@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 /**
  * @类名：NetworkService
- * @描述：网络监听，getNetWork() 为 true 表示无网络
+ * @描述：网络监听，isOffline() 为 true 表示无网络
  */
 public class NetworkService extends Service {
 
@@ -42,7 +42,7 @@ public class NetworkService extends Service {
         return null;
     }
 
-    public static boolean getNetWork() {
+    public static boolean isOffline() {
         return noNetwork;
     }
 

@@ -39,7 +39,7 @@ public class CaldroidActivity extends FragmentActivity {
 
 	private int selectState = 0;
 
-	private Handler handleris = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -155,7 +155,7 @@ public class CaldroidActivity extends FragmentActivity {
 		caldroidFragment = new CaldroidFragment();
 		// The fragment posts its confirm message to this handler, which finishes the activity with
 		// the chosen dates.
-		caldroidFragment.setHanderis(handleris);
+		caldroidFragment.setHandler(handler);
 		if (savedInstanceState != null) {
 			caldroidFragment.restoreStatesFromKey(savedInstanceState, "CALDROID_SAVED_STATE");
 		} else {
@@ -234,7 +234,7 @@ public class CaldroidActivity extends FragmentActivity {
 						} else {
 							// A tap earlier than the current start replaces the start instead of
 							// forming a reversed range.
-							if (isFristBig(mStartDate, date)) {
+							if (isFirstBig(mStartDate, date)) {
 								mStartDate = date;
 								setDates(date, null);
 							} else {
@@ -313,7 +313,7 @@ public class CaldroidActivity extends FragmentActivity {
 	/**
 	 * Strictly greater, so equal instants give false and a same-day tap becomes the end date.
 	 */
-	private boolean isFristBig(Date fdate, Date edate) {
+	private boolean isFirstBig(Date fdate, Date edate) {
 		long f = fdate.getTime();
 		long e = edate.getTime();
 		return (f - e) > 0;
