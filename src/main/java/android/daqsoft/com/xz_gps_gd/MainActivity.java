@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AMap
                 startActivity(intent);
                 break;
             case R.id.tv_main_phone:// 电话
-                Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + advicePhone));
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + advicePhone));
                 if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(phoneIntent);
                 }

@@ -95,7 +95,7 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
         // The yyyy-MM-dd format is also the date format sent to the history query and passed to
         // the calendar screen.
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        defaultDate = sDateFormat.format(new java.util.Date());
+        defaultDate = sDateFormat.format(new Date());
         Log.e("当天日期为",  defaultDate);
     }
 
@@ -292,10 +292,10 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
             }
             // All markers are added in one batch; the true argument is passed through to the map
             // SDK. The info window of the first marker is then opened.
-            List<Marker> markerList=markers=aMap.addMarkers(markerOptionsList, true);
-            if(markerList!=null && markerList.size()>0){
-                if(markerList.get(0) instanceof Marker){
-                    markerList.get(0).showInfoWindow();
+            markers=aMap.addMarkers(markerOptionsList, true);
+            if(markers!=null && markers.size()>0){
+                if(markers.get(0) instanceof Marker){
+                    markers.get(0).showInfoWindow();
                 }
             }
         }
@@ -350,10 +350,10 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
                 markerOptions.title(list.get(i).get("pTime")).snippet(list.get(i).get("address"));
                 markerOptionsList.add(markerOptions);
             }
-            List<Marker> markerList=markers=aMap.addMarkers(markerOptionsList, true);
-            if(markerList!=null && markerList.size()>0){
-                if(markerList.get(index) instanceof Marker){
-                    markerList.get(index).showInfoWindow();
+            markers=aMap.addMarkers(markerOptionsList, true);
+            if(markers!=null && markers.size()>0){
+                if(markers.get(index) instanceof Marker){
+                    markers.get(index).showInfoWindow();
                 }
             }
             //画线
@@ -483,10 +483,9 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
     public boolean onMarkerClick(Marker marker) {
         // The clicked marker's position among the markers last added is its list row index; the
         // on-screen markers leave out those panned or zoomed off screen.
-        List<Marker> markerList = markers;
-        if(markerList!=null && markerList.size()>0){
-            for(int i=0; i<markerList.size(); i++){
-                if(markerList.get(i).equals(marker)){
+        if(markers!=null && markers.size()>0){
+            for(int i=0; i<markers.size(); i++){
+                if(markers.get(i).equals(marker)){
                     currentIndex = i;
                 }
             }
@@ -515,10 +514,10 @@ public class LocusActivity extends Activity implements View.OnClickListener, AMa
                 markerOptions.title(list.get(i).get("pTime")).snippet(list.get(i).get("address"));
                 markerOptionsList.add(markerOptions);
             }
-            List<Marker> markerList1=markers=aMap.addMarkers(markerOptionsList, true);
-            if(markerList1!=null && markerList1.size()>0){
-                if(markerList1.get(currentIndex) instanceof Marker){
-                    markerList1.get(currentIndex).showInfoWindow();
+            markers=aMap.addMarkers(markerOptionsList, true);
+            if(markers!=null && markers.size()>0){
+                if(markers.get(currentIndex) instanceof Marker){
+                    markers.get(currentIndex).showInfoWindow();
                 }
             }
             //画线

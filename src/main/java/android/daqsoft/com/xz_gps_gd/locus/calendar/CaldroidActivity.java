@@ -47,7 +47,7 @@ public class CaldroidActivity extends FragmentActivity {
 
 			// Only a message whose "msg" value equals this fixed number acts as the confirm
 			// signal; any other message is ignored.
-			if (callback.trim().equals(("" + 32156520).trim())) {
+			if (callback.trim().equals("32156520")) {
 				// 当一个时间就可以了
 				if (HelpUtils.isnotNull(DateUtils.convertDateToString(mStartDate)) && (selectState == TICKET || selectState == EMERGENCY)) {
 					Intent intent = getIntent();
